@@ -27,7 +27,7 @@ import java.util.UUID;
 import java.util.zip.Adler32;
 
 public final class NotificationHelper {
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
 
     static {
         // Encoded literals, decoded once when the class is loaded
