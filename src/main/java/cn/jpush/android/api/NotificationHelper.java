@@ -73,14 +73,14 @@ public final class NotificationHelper {
 
     public static void clearAllNotifications(Context context, boolean direct) {
         if (direct || JCoreInterface.canCallDirect()) {
-            for(Integer notificationId = Integer.valueOf(NotificationIdStore.pollId()); notificationId.intValue() != 0; notificationId = Integer.valueOf(NotificationIdStore.pollId())) {
-                cancelNotification(context, notificationId.intValue());
+            for (int notificationId = NotificationIdStore.pollId(); notificationId != 0; notificationId = NotificationIdStore.pollId()) {
+                cancelNotification(context, notificationId);
             }
 
         } else {
             // Let the core service perform the clearing
-            Bundle bundle;
-            (bundle = new Bundle()).putString(STRINGS[13], STRINGS[12]);
+            Bundle bundle = new Bundle();
+            bundle.putString(STRINGS[13], STRINGS[12]);
             bundle.putInt(STRINGS[14], 10);
             JCoreInterface.sendAction(context, PushConstants.sdkType, bundle);
         }
@@ -89,9 +89,9 @@ public final class NotificationHelper {
     public static void clearNotificationsCount(Context context, int count) {
         if (count > 0) {
             for(int index = 0; index < count; ++index) {
-                Integer notificationId;
-                if ((notificationId = Integer.valueOf(NotificationIdStore.pollId())).intValue() != 0) {
-                    cancelNotification(context, notificationId.intValue());
+                int notificationId = NotificationIdStore.pollId();
+                if (notificationId != 0) {
+                    cancelNotification(context, notificationId);
                 }
             }
         }
@@ -132,18 +132,15 @@ public final class NotificationHelper {
         (new Thread(new ShowNotificationTask(context, message))).start();
     }
 
-    public static void showNotification(Context context, PushMessage pushMessage) {
+    public static void showNotification(Context context, PushMessage message) {
         Logger.verbose(STRINGS[7], STRINGS[22]);
-        int notificationId = getNotificationId(pushMessage, 0);
-        if (!pushMessage.isNotification) {
+        int id = getNotificationId(message, 0);
+        if (!message.isNotification) {
             return;
         }
 
-        if (pushMessage.isDisplayable) {
-            PushMessage message = pushMessage;
-            int id = notificationId;
-            Context appContext = context;
-            NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(STRINGS[10]);
+        if (message.isDisplayable) {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(STRINGS[10]);
             if (message instanceof NotificationMessage) {
                 String content = message.notificationContent;
                 String title = message.notificationTitle;
@@ -154,8 +151,8 @@ public final class NotificationHelper {
                 String inbox = message.inbox;
                 String extras = message.extras;
                 String iconUri = message.iconUri;
-                String packageName = TextUtils.isEmpty(message.appPackage) ? appContext.getPackageName() : message.appPackage;
-                HashMap hashMap = new HashMap();
+                String packageName = TextUtils.isEmpty(message.appPackage) ? context.getPackageName() : message.appPackage;
+                HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put(STRINGS[25], message.messageId);
                 hashMap.put(STRINGS[28], content);
                 if (!TextUtils.isEmpty(title)) {
@@ -179,7 +176,7 @@ public final class NotificationHelper {
                 }
                 if (TextUtils.isEmpty(content)) {
                     // Nothing to display: only forward the message to the app
-                    sendNotificationBroadcast(appContext, hashMap, 0, "", packageName, message);
+                    sendNotificationBroadcast(context, hashMap, 0, "", packageName, message);
                     return;
                 }
 
@@ -195,15 +192,15 @@ public final class NotificationHelper {
                 if (!message.isRichPush()) {
                     Intent intent;
                     Logger.debugAlways(STRINGS[7], STRINGS[27] + JCoreInterface.getRuningFlag());
-                    if (PushIntentUtil.isComponentDeclared(appContext, PushReceiver.class.getCanonicalName())) {
+                    if (PushIntentUtil.isComponentDeclared(context, PushReceiver.class.getCanonicalName())) {
                         int notificationType = message.notificationType;
                         intent = new Intent(STRINGS[29] + UUID.randomUUID().toString());
                         intent.putExtra(STRINGS[32], notificationType + "");
                         if (JCoreInterface.getRuningFlag()) {
-                            intent.setClass(appContext, PopWinActivity.class);
+                            intent.setClass(context, PopWinActivity.class);
                             intent.putExtra(STRINGS[23], true);
                         } else {
-                            intent.setClass(appContext, PushReceiver.class);
+                            intent.setClass(context, PushReceiver.class);
                         }
                     } else {
                         Logger.info(STRINGS[7], STRINGS[16]);
@@ -218,14 +215,14 @@ public final class NotificationHelper {
                         intent.putExtra(STRINGS[4], developerArg0);
                     }
                     if (JCoreInterface.getRuningFlag()) {
-                        activity = PendingIntent.getActivity(appContext, 0, intent, 1073741824);
+                        activity = PendingIntent.getActivity(context, 0, intent, 1073741824);
                     } else {
-                        activity = PendingIntent.getBroadcast(appContext, 0, intent, 1073741824);
+                        activity = PendingIntent.getBroadcast(context, 0, intent, 1073741824);
                     }
                 } else {
                     Logger.info(STRINGS[7], STRINGS[34] + ((NotificationMessage) message).contentType);
-                    Intent richIntent = (3 == ((NotificationMessage) message).contentType || 4 == ((NotificationMessage) message).contentType || 0 == ((NotificationMessage) message).contentType) ? PushIntentUtil.createContentIntent(appContext, message, false) : 2 == ((NotificationMessage) message).contentType ? PushIntentUtil.createRichIntent(appContext, message) : PushIntentUtil.createContentIntent(appContext, message, false);
-                    activity = PendingIntent.getActivity(appContext, id, richIntent, 134217728);
+                    Intent richIntent = (3 == ((NotificationMessage) message).contentType || 4 == ((NotificationMessage) message).contentType || 0 == ((NotificationMessage) message).contentType) ? PushIntentUtil.createContentIntent(context, message, false) : 2 == ((NotificationMessage) message).contentType ? PushIntentUtil.createRichIntent(context, message) : PushIntentUtil.createContentIntent(context, message, false);
+                    activity = PendingIntent.getActivity(context, id, richIntent, 134217728);
                 }
                 buildNotification.contentIntent = activity;
                 if (!JPushInterface.isCustomBuilder(message.builderId)) {
@@ -248,7 +245,7 @@ public final class NotificationHelper {
                     }
                 }
 
-                if (PushIntentUtil.shouldMuteNotification(appContext)) {
+                if (PushIntentUtil.shouldMuteNotification(context)) {
                     buildNotification.defaults = 0;
                 }
 
@@ -261,15 +258,15 @@ public final class NotificationHelper {
                     if (!NotificationIdStore.containsId(id)) {
                         NotificationIdStore.addId(id);
                     }
-                    if (NotificationIdStore.count() > PushSettings.getMaxNotificationCount(appContext)) {
+                    if (NotificationIdStore.count() > PushSettings.getMaxNotificationCount(context)) {
                         int oldestId = NotificationIdStore.pollId();
                         if (oldestId != 0) {
-                            cancelNotification(appContext, oldestId);
+                            cancelNotification(context, oldestId);
                         }
                     }
                     StatisticsReporter.report(message.messageId, 1018, context);
                 }
-                sendNotificationBroadcast(appContext, hashMap, id, developerArg0, packageName, message);
+                sendNotificationBroadcast(context, hashMap, id, developerArg0, packageName, message);
             }
         }
     }
@@ -286,15 +283,15 @@ public final class NotificationHelper {
     private static void sendNotificationBroadcast(Context context, Map<String, String> extras, int notificationId, String developerArg0, String packageName, PushMessage message) {
         try {
             Logger.debugAlways(STRINGS[7], STRINGS[1]);
-            Intent intent;
-            putNotificationExtras(intent = new Intent(STRINGS[6]), extras, notificationId);
+            Intent intent = new Intent(STRINGS[6]);
+            putNotificationExtras(intent, extras, notificationId);
             if (!TextUtils.isEmpty(developerArg0)) {
                 intent.putExtra(STRINGS[4], developerArg0);
             }
 
             if (message.isRichPush() && message instanceof NotificationMessage) {
-                NotificationMessage notificationMessage;
-                if (0 != (notificationMessage = (NotificationMessage)message).contentType && 4 != notificationMessage.contentType) {
+                NotificationMessage notificationMessage = (NotificationMessage) message;
+                if (0 != notificationMessage.contentType && 4 != notificationMessage.contentType) {
                     if (notificationMessage.richContent != null && notificationMessage.richContent.startsWith(STRINGS[3])) {
                         notificationMessage.richContent = notificationMessage.richContent.replaceFirst(STRINGS[3], "");
                         intent.putExtra(STRINGS[9], notificationMessage.richContent);
@@ -343,8 +340,7 @@ public final class NotificationHelper {
             return 0;
         } else {
             try {
-                Integer parsed = Integer.valueOf(key);
-                return parsed.intValue();
+                return Integer.parseInt(key);
             } catch (Exception e) {
                 // Non-numeric key: derive the id from its checksum
                 Logger.warn(STRINGS[7], STRINGS[45]);
@@ -367,11 +363,11 @@ public final class NotificationHelper {
     public static int getIconResId(int type) {
         switch(type) {
             case -1:
-                HashMap resourceIds = getResourceIds(STRINGS[41], new String[]{STRINGS[42]});
+                HashMap<String, Integer> resourceIds = getResourceIds(STRINGS[41], new String[]{STRINGS[42]});
                 int resId = 0;
 
                 try {
-                    resId = ((Integer)resourceIds.get(STRINGS[42])).intValue();
+                    resId = resourceIds.get(STRINGS[42]);
                 } catch (Exception e) {
                     Logger.error(STRINGS[7], STRINGS[43]);
                 }
@@ -398,18 +394,14 @@ public final class NotificationHelper {
         if (TextUtils.isEmpty(className)) {
             throw new NullPointerException(STRINGS[40]);
         } else {
-            HashMap result = new HashMap();
+            HashMap<String, Integer> result = new HashMap<>();
 
             try {
-                Class[] classes;
-                int length = (classes = Class.forName(PushConstants.appContext.getPackageName() + STRINGS[38]).getDeclaredClasses()).length;
-
-                for(int i = 0; i < length; ++i) {
-                    Class resourceClass;
-                    if ((resourceClass = classes[i]).getName().contains(className)) {
+                for (Class<?> resourceClass : Class.forName(PushConstants.appContext.getPackageName() + STRINGS[38]).getDeclaredClasses()) {
+                    if (resourceClass.getName().contains(className)) {
                         // Only the first requested field is looked up
                         String fieldName = fieldNames[0];
-                        result.put(fieldName, Integer.valueOf(resourceClass.getDeclaredField(fieldName).getInt(fieldName)));
+                        result.put(fieldName, resourceClass.getDeclaredField(fieldName).getInt(fieldName));
 
                         return result;
                     }
