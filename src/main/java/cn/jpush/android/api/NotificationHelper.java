@@ -215,14 +215,14 @@ public final class NotificationHelper {
                         intent.putExtra(STRINGS[4], developerArg0);
                     }
                     if (JCoreInterface.getRuningFlag()) {
-                        activity = PendingIntent.getActivity(context, 0, intent, 1073741824);
+                        activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
                     } else {
-                        activity = PendingIntent.getBroadcast(context, 0, intent, 1073741824);
+                        activity = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
                     }
                 } else {
                     Logger.info(STRINGS[7], STRINGS[34] + ((NotificationMessage) message).contentType);
                     Intent richIntent = (3 == ((NotificationMessage) message).contentType || 4 == ((NotificationMessage) message).contentType || 0 == ((NotificationMessage) message).contentType) ? PushIntentUtil.createContentIntent(context, message, false) : 2 == ((NotificationMessage) message).contentType ? PushIntentUtil.createRichIntent(context, message) : PushIntentUtil.createContentIntent(context, message, false);
-                    activity = PendingIntent.getActivity(context, id, richIntent, 134217728);
+                    activity = PendingIntent.getActivity(context, id, richIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 buildNotification.contentIntent = activity;
                 if (!JPushInterface.isCustomBuilder(message.builderId)) {
@@ -231,13 +231,13 @@ public final class NotificationHelper {
                     }
                     switch (message.flagMode) {
                         case 1:
-                            buildNotification.flags = 16;
+                            buildNotification.flags = Notification.FLAG_AUTO_CANCEL;
                             break;
                         case 2:
-                            buildNotification.flags = 32;
+                            buildNotification.flags = Notification.FLAG_NO_CLEAR;
                             break;
                         default:
-                            buildNotification.flags = 1;
+                            buildNotification.flags = Notification.FLAG_SHOW_LIGHTS;
                             break;
                     }
                     if (buildNotification.defaults == 0) {
@@ -376,17 +376,17 @@ public final class NotificationHelper {
                     return resId;
                 }
 
-                return 17301618;
+                return android.R.drawable.star_big_on;
             case 0:
-                return 17301647;
+                return android.R.drawable.sym_action_email;
             case 1:
-                return 17301586;
+                return android.R.drawable.ic_menu_share;
             case 2:
-                return 17301618;
+                return android.R.drawable.star_big_on;
             case 3:
-                return 17301567;
+                return android.R.drawable.ic_menu_gallery;
             default:
-                return 17301586;
+                return android.R.drawable.ic_menu_share;
         }
     }
 
