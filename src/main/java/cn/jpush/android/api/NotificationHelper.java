@@ -152,43 +152,43 @@ public final class NotificationHelper {
                 String extras = message.extras;
                 String iconUri = message.iconUri;
                 String packageName = TextUtils.isEmpty(message.appPackage) ? context.getPackageName() : message.appPackage;
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put(STRINGS[25], message.messageId);
-                hashMap.put(STRINGS[28], content);
+                HashMap<String, String> notificationExtras = new HashMap<>();
+                notificationExtras.put(STRINGS[25], message.messageId);
+                notificationExtras.put(STRINGS[28], content);
                 if (!TextUtils.isEmpty(title)) {
-                    hashMap.put(STRINGS[21], title);
+                    notificationExtras.put(STRINGS[21], title);
                 }
                 if (!TextUtils.isEmpty(iconUri)) {
-                    hashMap.put(STRINGS[30], iconUri);
+                    notificationExtras.put(STRINGS[30], iconUri);
                 }
                 if (style == 1 && !TextUtils.isEmpty(bigText)) {
-                    hashMap.put(STRINGS[15], bigText);
+                    notificationExtras.put(STRINGS[15], bigText);
                 } else if (style == 2 && !TextUtils.isEmpty(inbox)) {
-                    hashMap.put(STRINGS[24], inbox);
+                    notificationExtras.put(STRINGS[24], inbox);
                 } else if (style == 3 && !TextUtils.isEmpty(bigPicPath)) {
-                    hashMap.put(STRINGS[17], bigPicPath);
+                    notificationExtras.put(STRINGS[17], bigPicPath);
                 }
                 if (priority != 0) {
-                    hashMap.put(STRINGS[33], priority + "");
+                    notificationExtras.put(STRINGS[33], priority + "");
                 }
                 if (!TextUtils.isEmpty(extras)) {
-                    hashMap.put(STRINGS[19], extras);
+                    notificationExtras.put(STRINGS[19], extras);
                 }
                 if (TextUtils.isEmpty(content)) {
                     // Nothing to display: only forward the message to the app
-                    sendNotificationBroadcast(context, hashMap, 0, "", packageName, message);
+                    sendNotificationBroadcast(context, notificationExtras, 0, "", packageName, message);
                     return;
                 }
 
                 PushNotificationBuilder pushNotificationBuilder = JPushInterface.getPushNotificationBuilder(message.builderId);
                 String developerArg0 = pushNotificationBuilder.getDeveloperArg0();
-                Notification buildNotification = pushNotificationBuilder.buildNotification(hashMap);
-                if (buildNotification == null || TextUtils.isEmpty(content)) {
+                Notification notification = pushNotificationBuilder.buildNotification(notificationExtras);
+                if (notification == null || TextUtils.isEmpty(content)) {
                     Logger.warnAlways(STRINGS[7], STRINGS[18]);
                     return;
                 }
 
-                PendingIntent activity;
+                PendingIntent contentIntent;
                 if (!message.isRichPush()) {
                     Intent intent;
                     Logger.debugAlways(STRINGS[7], STRINGS[27] + JCoreInterface.getRuningFlag());
@@ -209,49 +209,49 @@ public final class NotificationHelper {
                         intent = fallbackIntent;
                     }
                     intent.putExtra(STRINGS[31], PushConstants.sdkType);
-                    putNotificationExtras(intent, hashMap, id);
+                    putNotificationExtras(intent, notificationExtras, id);
                     intent.putExtra(STRINGS[20], packageName);
                     if (!TextUtils.isEmpty(developerArg0)) {
                         intent.putExtra(STRINGS[4], developerArg0);
                     }
                     if (JCoreInterface.getRuningFlag()) {
-                        activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                        contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
                     } else {
-                        activity = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                        contentIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
                     }
                 } else {
                     Logger.info(STRINGS[7], STRINGS[34] + ((NotificationMessage) message).contentType);
                     Intent richIntent = (3 == ((NotificationMessage) message).contentType || 4 == ((NotificationMessage) message).contentType || 0 == ((NotificationMessage) message).contentType) ? PushIntentUtil.createContentIntent(context, message, false) : 2 == ((NotificationMessage) message).contentType ? PushIntentUtil.createRichIntent(context, message) : PushIntentUtil.createContentIntent(context, message, false);
-                    activity = PendingIntent.getActivity(context, id, richIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    contentIntent = PendingIntent.getActivity(context, id, richIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
-                buildNotification.contentIntent = activity;
+                notification.contentIntent = contentIntent;
                 if (!JPushInterface.isCustomBuilder(message.builderId)) {
                     if (1 == message.notificationType) {
                         message.flagMode = 1;
                     }
                     switch (message.flagMode) {
                         case 1:
-                            buildNotification.flags = Notification.FLAG_AUTO_CANCEL;
+                            notification.flags = Notification.FLAG_AUTO_CANCEL;
                             break;
                         case 2:
-                            buildNotification.flags = Notification.FLAG_NO_CLEAR;
+                            notification.flags = Notification.FLAG_NO_CLEAR;
                             break;
                         default:
-                            buildNotification.flags = Notification.FLAG_SHOW_LIGHTS;
+                            notification.flags = Notification.FLAG_SHOW_LIGHTS;
                             break;
                     }
-                    if (buildNotification.defaults == 0) {
-                        buildNotification.defaults = 3;
+                    if (notification.defaults == 0) {
+                        notification.defaults = 3;
                     }
                 }
 
                 if (PushIntentUtil.shouldMuteNotification(context)) {
-                    buildNotification.defaults = 0;
+                    notification.defaults = 0;
                 }
 
 
-                if (buildNotification != null) {
-                    notificationManager.notify(id, buildNotification);
+                if (notification != null) {
+                    notificationManager.notify(id, notification);
                 }
                 if (1 != message.notificationType) {
                     // Remember the id and drop the oldest one once the limit is exceeded
@@ -266,7 +266,7 @@ public final class NotificationHelper {
                     }
                     StatisticsReporter.report(message.messageId, 1018, context);
                 }
-                sendNotificationBroadcast(context, hashMap, id, developerArg0, packageName, message);
+                sendNotificationBroadcast(context, notificationExtras, id, developerArg0, packageName, message);
             }
         }
     }
