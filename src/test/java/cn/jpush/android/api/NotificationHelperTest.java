@@ -113,9 +113,7 @@ public class NotificationHelperTest {
     @Test
     public void oldestIsCancelledAboveTheMaximumCount() {
         PushSettings.setMaxNotificationCount(app, 2);
-        for (int id = 1; id <= 3; id++) {
-            NotificationHelper.showNotification(app, message(String.valueOf(id)));
-        }
+        show("1", "2", "3");
 
         assertNull(notifications.getNotification(1));
         assertNotNull(notifications.getNotification(3));
